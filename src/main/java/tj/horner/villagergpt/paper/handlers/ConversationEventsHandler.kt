@@ -6,6 +6,7 @@ import io.papermc.paper.event.player.PlayerTradeEvent
 import kotlinx.coroutines.withContext
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer
 import org.bukkit.entity.Villager
+import org.bukkit.event.EventHandler
 import org.bukkit.event.Listener
 import org.bukkit.event.entity.EntityDeathEvent
 import org.bukkit.event.player.PlayerInteractEntityEvent
@@ -24,6 +25,7 @@ import tj.horner.villagergpt.paper.platform.PaperVillagerHandle
 
 class ConversationEventsHandler(private val plugin: VillagerGPT) : Listener {
 
+    @EventHandler
     fun onVillagerInteracted(evt: PlayerInteractEntityEvent) {
         val villagerLiving = evt.rightClicked as? Villager ?: return
         val coordinator = plugin.coordinator
@@ -52,12 +54,14 @@ class ConversationEventsHandler(private val plugin: VillagerGPT) : Listener {
         }
     }
 
+    @EventHandler
     fun onPlayerQuit(evt: PlayerQuitEvent) {
         val coordinator = plugin.coordinator
         // Drops any pending villager selection for the departing player's UUID.
         coordinator.stopSelectingVillager(evt.player.uniqueId)
     }
 
+    @EventHandler
     suspend fun onSendMessage(evt: AsyncChatEvent) {
         val playerHandle = PaperPlayerHandle(evt.player)
         // Only players already in a conversation are handled; everyone else's chat passes through
@@ -100,6 +104,7 @@ class ConversationEventsHandler(private val plugin: VillagerGPT) : Listener {
         }
     }
 
+    @EventHandler
     suspend fun onPlayerTrade(evt: PlayerTradeEvent) {
         val villagerLiving = evt.villager as? Villager ?: return
 
@@ -147,6 +152,7 @@ class ConversationEventsHandler(private val plugin: VillagerGPT) : Listener {
         )
     }
 
+    @EventHandler
     fun onVillagerDied(evt: EntityDeathEvent) {
         val villagerLiving = evt.entity as? Villager ?: return
         val coordinator = plugin.coordinator

@@ -1,0 +1,5 @@
+// Stand-in for org.bukkit.event.
+package org.bukkit.event
+
+interface Listener
+annotation class EventHandler
