@@ -5,12 +5,13 @@ import kotlinx.coroutines.runBlocking
 import org.bukkit.command.Command
 import org.bukkit.entity.Player
 import org.bukkit.entity.Villager
+import org.bukkit.event.EventHandler
 import org.bukkit.event.entity.EntityDeathEvent
 import org.bukkit.event.player.PlayerInteractEntityEvent
 import org.bukkit.event.player.PlayerQuitEvent
 import tj.horner.villagergpt.paper.VillagerGPT
-import tj.horner.villagergpt.paper.handlers.ConversationEventsHandler
 import java.net.InetSocketAddress
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.system.exitProcess
 
 fun main() {
@@ -25,18 +26,19 @@ fun main() {
     System.setProperty("openai.baseUrl", "http://localhost:${openAI.address.port}")
     val plugin = VillagerGPT()
     plugin.onEnable()
-    val handler = plugin.server.pluginManager.listeners[0] as ConversationEventsHandler
+    val handler = plugin.server.pluginManager.listeners[0]
     val player = Player("Steve")
     val villager = Villager("Villager")
     generateSequence(::readLine).forEach { line ->
-        runBlocking {
-            when (line) {
-                "/ttv" -> plugin.onCommand(player, Command(), "ttv", arrayOf())
-                "click" -> handler.onVillagerInteracted(PlayerInteractEntityEvent(player, villager))
-                "die" -> handler.onVillagerDied(EntityDeathEvent(villager))
-                "quit" -> handler.onPlayerQuit(PlayerQuitEvent(player))
-                else -> handler.onSendMessage(AsyncChatEvent(player, line))
-            }
+        val event = when (line) {
+            "/ttv" -> plugin.onCommand(player, Command(), "ttv", arrayOf())
+            "click" -> PlayerInteractEntityEvent(player, villager)
+            "die" -> EntityDeathEvent(villager)
+            "quit" -> PlayerQuitEvent(player)
+            else -> AsyncChatEvent(player, line)
+        }
+        handler.javaClass.methods.filter { it.isAnnotationPresent(EventHandler::class.java) && it.parameterTypes[0] == event.javaClass }.forEach { method ->
+            runBlocking { suspendCoroutineUninterceptedOrReturn<Any?> { method.invoke(handler, *arrayOf(event, it).copyOf(method.parameterCount)) } }
         }
     }
     exitProcess(0)
