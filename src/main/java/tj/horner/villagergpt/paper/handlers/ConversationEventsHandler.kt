@@ -28,8 +28,7 @@ class ConversationEventsHandler(private val plugin: VillagerGPT) : Listener {
     @EventHandler
     fun onVillagerInteracted(evt: PlayerInteractEntityEvent) {
         val villagerLiving = evt.rightClicked as? Villager ?: return
-        val coordinator = plugin.coordinator
-        val outcome = coordinator.playerInteractedWithVillager(
+        val outcome = plugin.coordinator.playerInteractedWithVillager(
             player = PaperPlayerHandle(evt.player),
             villager = PaperVillagerHandle(villagerLiving),
         )
@@ -56,9 +55,8 @@ class ConversationEventsHandler(private val plugin: VillagerGPT) : Listener {
 
     @EventHandler
     fun onPlayerQuit(evt: PlayerQuitEvent) {
-        val coordinator = plugin.coordinator
         // Drops any pending villager selection for the departing player's UUID.
-        coordinator.stopSelectingVillager(evt.player.uniqueId)
+        plugin.coordinator.stopSelectingVillager(evt.player.uniqueId)
     }
 
     @EventHandler
@@ -155,8 +153,7 @@ class ConversationEventsHandler(private val plugin: VillagerGPT) : Listener {
     @EventHandler
     fun onVillagerDied(evt: EntityDeathEvent) {
         val villagerLiving = evt.entity as? Villager ?: return
-        val coordinator = plugin.coordinator
-        coordinator.endConversationForDeadVillager(PaperVillagerHandle(villagerLiving))
+        plugin.coordinator.endConversationForDeadVillager(PaperVillagerHandle(villagerLiving))
             .forEach { action ->
                 plugin.actionRunner.execute(action)
             }
